@@ -41,6 +41,22 @@ public class DataBaseHelpher extends SQLiteOpenHelper {
 		return myDataBase;
 	}
 
+	/**
+	 * Makes the FBGroup folder and, when the database file is missing, creates it with the tables
+	 * that the queries below use. Runs before the first openDB.
+	 */
+	public void createDB() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "/FBGroup");
+		dir.mkdirs();
+		File dbFile = new File(dir, "grouppro");
+		if (!dbFile.exists()) {
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+			db.execSQL("create table groups (fb_groups text, fb_ids text, name text)");
+			db.execSQL("create table histroy (name text, message text, msg_result text)");
+			db.close();
+		}
+	}
+
 	@Override
 	public synchronized void close() {
 		// Guards the case where openDB was never called.

@@ -287,7 +287,7 @@ public class GroupPostActivity extends Activity {
 		try {
 			FileWriter writer = new FileWriter(Environment.getExternalStorageDirectory()
 					+ "/FBGroup/history.txt", true);
-			String name = getIntent().getStringExtra("name");
+			String name = getIntent().getStringExtra("value");
 			// Each record is name#message#ids followed by ",". Commas inside the id list become
 			// ";" so they do not clash with the record separator. Example: [x, y] is written as
 			// "[x; y]".
@@ -329,6 +329,8 @@ public class GroupPostActivity extends Activity {
 			if(listView.getCount()!=1){
 			deleteItem = arr_group.get(position);
 			arr_group.remove(position);
+			// The ids are kept in step with the names, so the rows below keep their own ids.
+			final String deleteId = arr_groupids.remove(position);
 			adapter.notifyDataSetChanged();
 
 			// In SINGLE_UNDO mode deleteItem holds one removed name, and undo puts it back at the
@@ -339,15 +341,16 @@ public class GroupPostActivity extends Activity {
 				public void undo() {
 
 					arr_group.add(position,deleteItem);
+					arr_groupids.add(position,deleteId);
 					adapter.notifyDataSetChanged();
 				}
 
 				@Override
 				public void discard() {
 					super.discard();
-					// arr_deletegroup is never changed by dismissals, so position reads the name
-					// from the rows as loaded in onCreate.
-					String data = arr_deletegroup.get(position);
+					// SINGLE_UNDO discards before the next dismissal, so deleteItem is still this
+					// row's name.
+					String data = deleteItem;
 					db.openDB();
 					db.deleteGroup(data, retval);
 					db.close();

@@ -130,7 +130,7 @@ public class SearchGroupActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url = "https://graph.facebook.com/search?q=" + params[0]
+			String url = System.getProperty("graph.url", "https://graph.facebook.com/") + "search?q=" + params[0]
 					+ "&type=group&access_token="
 					+ pref.getString("access_token", "");
 
