@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,6 +127,20 @@ public abstract class AppTest {
 		((EditText) dialog.findViewById(R.id.et_link)).setText(link);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** The group ids that the database holds for a set. */
+	static ArrayList<String> setIds(String set) {
+		DataBaseHelpher db = new DataBaseHelpher(null);
+		db.openDB();
+		Cursor c = db.getGroups(set);
+		ArrayList<String> ids = new ArrayList<String>();
+		while (c.moveToNext()) {
+			ids.add(c.getString(c.getColumnIndex("fb_ids")));
+		}
+		c.close();
+		db.close();
+		return ids;
 	}
 
 	static void click(View root, String text) {

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,16 +33,7 @@ public class GroupActivityTest extends AppTest {
 		((EditText) activity.findViewById(R.id.et_groupname)).setText("Android");
 		click(activity.getWindow().getDecorView(), "Create");
 
-		DataBaseHelpher db = new DataBaseHelpher(activity);
-		db.openDB();
-		Cursor c = db.getGroups("Android");
-		assertEquals(2, c.getCount());
-		c.moveToFirst();
-		assertEquals(OPEN_SOURCE, c.getString(c.getColumnIndex("fb_ids")));
-		c.moveToNext();
-		assertEquals("Android Beginners", c.getString(c.getColumnIndex("fb_groups")));
-		c.close();
-		db.close();
+		assertEquals(Arrays.asList(OPEN_SOURCE, BEGINNERS), setIds("Android"));
 
 		GroupFolderActivity folder = launch(GroupFolderActivity.class, null);
 		ListView sets = (ListView) folder.findViewById(R.id.gf_list);

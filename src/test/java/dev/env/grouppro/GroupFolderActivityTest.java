@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -23,16 +22,6 @@ public class GroupFolderActivityTest extends AppTest {
 		saveSet("Beginners", BEGINNERS);
 		activity = launch(GroupFolderActivity.class, null);
 		list = (ListView) activity.findViewById(R.id.gf_list);
-	}
-
-	int rows(String set) {
-		DataBaseHelpher db = new DataBaseHelpher(activity);
-		db.openDB();
-		Cursor c = db.getGroups(set);
-		int count = c.getCount();
-		c.close();
-		db.close();
-		return count;
 	}
 
 	@Test
@@ -53,18 +42,18 @@ public class GroupFolderActivityTest extends AppTest {
 		undo();
 		assertEquals("Android", list.getItemAtPosition(0));
 		assertEquals(2, list.getCount());
-		assertEquals(2, rows("Android"));
+		assertEquals(2, setIds("Android").size());
 	}
 
 	@Test
 	public void aSwipeThenATouchAndTheDelayDeleteOnlyThatSet() {
 		swipe(list, 0);
 		waitFor(1000);
-		assertEquals(2, rows("Android"));
+		assertEquals(2, setIds("Android").size());
 		touch(list);
 		waitFor(200);
-		assertEquals(0, rows("Android"));
-		assertEquals(1, rows("Beginners"));
+		assertEquals(0, setIds("Android").size());
+		assertEquals(1, setIds("Beginners").size());
 		assertEquals(1, list.getCount());
 	}
 

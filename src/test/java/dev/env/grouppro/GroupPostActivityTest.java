@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -101,12 +102,7 @@ public class GroupPostActivityTest extends AppTest {
 		assertEquals(1, list.getCount());
 		assertEquals("Android Beginners", row(list, 0, R.id.cus_group));
 		assertEquals("1", row(list, 0, R.id.cus_likes));
-		DataBaseHelpher db = new DataBaseHelpher(activity);
-		db.openDB();
-		Cursor c = db.getGroups("Android");
-		assertEquals(1, c.getCount());
-		c.close();
-		db.close();
+		assertEquals(Arrays.asList(BEGINNERS), setIds("Android"));
 
 		post(activity, "Two", "", false);
 		assertEquals(1, feed(OPEN_SOURCE).length());
@@ -126,14 +122,7 @@ public class GroupPostActivityTest extends AppTest {
 		swipe(list, 1);
 		touch(list);
 		waitFor(200);
-		DataBaseHelpher db = new DataBaseHelpher(null);
-		db.openDB();
-		Cursor c = db.getGroups("Android");
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(BEGINNERS, c.getString(c.getColumnIndex("fb_ids")));
-		c.close();
-		db.close();
+		assertEquals(Arrays.asList(BEGINNERS), setIds("Android"));
 	}
 
 	@Test

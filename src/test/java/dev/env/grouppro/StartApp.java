@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * The app's start in its host, not a test: Robolectric starts LoginActivity as the launcher does,
  * with the Graph stand-in running, taps Connect with Facebook and prints the groups that
- * GroupActivity lists after signing in. Run it with: mvn test -Dtest=StartApp
+ * GroupActivity lists after signing in. Run it with: mvn -B test -Dtest=StartApp
  */
 public class StartApp extends AppTest {
 
