@@ -84,7 +84,7 @@ public class GroupActivity extends Activity {
 		SparseBooleanArray checked = list.getCheckedItemPositions();
 		ArrayList<Integer> positions = new ArrayList<Integer>();
 		for (int i = 0; i < arr_name.size(); i++) {
-			if (checked != null && checked.get(i)) {
+			if (checked.get(i)) {
 				positions.add(i);
 			}
 		}

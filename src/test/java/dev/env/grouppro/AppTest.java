@@ -143,6 +143,17 @@ public abstract class AppTest {
 		return ids;
 	}
 
+	/** How many messages the histroy table holds for the set "Android". */
+	static int historyRows() {
+		DataBaseHelpher db = new DataBaseHelpher(null);
+		db.openDB();
+		Cursor c = db.getMessageHistroy("Android");
+		int count = c.getCount();
+		c.close();
+		db.close();
+		return count;
+	}
+
 	static void click(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -46,12 +45,7 @@ public class GroupPostActivityTest extends AppTest {
 			assertEquals("Hello", feed.getJSONObject(0).getString("message"));
 			assertEquals("http://example.com/a", feed.getJSONObject(0).getString("link"));
 		}
-		DataBaseHelpher db = new DataBaseHelpher(null);
-		db.openDB();
-		Cursor c = db.getMessageHistroy("Android");
-		assertEquals(1, c.getCount());
-		c.close();
-		db.close();
+		assertEquals(1, historyRows());
 		String history = new String(Files.readAllBytes(new File(
 				Environment.getExternalStorageDirectory(), "FBGroup/history.txt").toPath()));
 		assertTrue(history, history.startsWith("Android#Hello#[{\"id\":\"" + OPEN_SOURCE + "_"));

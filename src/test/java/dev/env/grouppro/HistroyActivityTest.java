@@ -6,23 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HistroyActivityTest extends AppTest {
-
-	static int historyRows() {
-		DataBaseHelpher db = new DataBaseHelpher(null);
-		db.openDB();
-		Cursor c = db.getMessageHistroy("Android");
-		int count = c.getCount();
-		c.close();
-		db.close();
-		return count;
-	}
 
 	@Test
 	public void listsTheMessagesAndDeletesASwipedOneFromTheGroups() throws Exception {
