@@ -83,6 +83,7 @@ public class GroupFolderActivity extends Activity {
 		}
 		// All names are copied out before closing, because the cursor cannot be read after the
 		// database is closed.
+		c.close();
 		db.close();
 		// With no groups there is nothing to show. The dialog cannot be cancelled, and its only
 		// button closes the screen.
@@ -185,6 +186,7 @@ public class GroupFolderActivity extends Activity {
 				text.append(line);
 
 			}
+			br.close();
 		} catch (IOException e) {
 
 		}

@@ -240,6 +240,11 @@ public class GroupPostActivity extends Activity {
 			cursor.moveToFirst();
 			picture = cursor.getString(cursor.getColumnIndex(coloumPath[0]));
 			cursor.close();
+			// A provider that gives no file path leaves the post without an image.
+			if(picture==null){
+				picture = "";
+				Toast.makeText(this, "This image cannot be attached.", Toast.LENGTH_SHORT).show();
+			}
 			Log.i("data", picture);
 		}
 	}
@@ -258,6 +263,7 @@ public class GroupPostActivity extends Activity {
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 		}
 		return text.toString();
@@ -311,6 +317,7 @@ public class GroupPostActivity extends Activity {
 			while ((line = br.readLine()) != null) {
 				builder.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -392,6 +399,10 @@ public class GroupPostActivity extends Activity {
 			if(!picture.equals("")){
 				Log.i("if", "coming");
 				Bitmap bm = BitmapFactory.decodeFile(picture);
+				// An image that cannot be decoded is posted to no group.
+				if(bm==null){
+					return "failed";
+				}
 				ByteArrayOutputStream array = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, array);
 				parameters.putByteArray("photo", array.toByteArray());
@@ -418,7 +429,7 @@ public class GroupPostActivity extends Activity {
 					arr_result.add(result);
 				}
 				// History is saved to the database and history.txt only after every group request
-				// has returned. An IOException skips both saves.
+				// has returned. An IOException skips both saves, and the post is reported as failed.
 				db.openDB();
 				db.insertHistroy(getIntent().getStringExtra("value"), message,arr_result.toString());
 				db.close();
@@ -431,13 +442,16 @@ public class GroupPostActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return "completed";
+			return "failed";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if(!result.equals("completed")){
+				Toast.makeText(GroupPostActivity.this, "Posting failed.", Toast.LENGTH_SHORT).show();
+			}
 		
 			// Clearing the picture here makes the next post go to /feed unless a new image is
 			// attached.
@@ -528,6 +542,10 @@ public class GroupPostActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A request that failed gives no result and counts no likes.
+			if(result==null){
+				return;
+			}
 			try {
 				JSONObject jobject = new JSONObject(result);
 				Log.i("likeobject", jobject.toString());
@@ -591,6 +609,10 @@ public class GroupPostActivity extends Activity {
 			// because these tasks are started only when arr_ids is non-empty.
 			if(count.trim().equals(String.valueOf(arr_ids.size()).trim())){
 				dialog.dismiss();
+			}
+			// A request that failed gives no result and counts no comments.
+			if(result==null){
+				return;
 			}
 			try {
 				JSONObject jobject = new JSONObject(result);

@@ -270,6 +270,7 @@ public class HistroyActivity extends Activity {
 				text.append(line);
 
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -80,9 +81,9 @@ public class SearchGroupActivity extends Activity {
 								.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 
-						// Spaces are encoded for the URL, so "open source" is sent as
-						// "open%20source".
-						new getGroups().execute(str_search.replace(" ", "%20"));
+						// The query is encoded for the URL, so "open source" is sent as
+						// "open%20source" and "C#" as "C%23".
+						new getGroups().execute(Uri.encode(str_search));
 					} else {
 						Toast.makeText(SearchGroupActivity.this,
 								"Please enter group for search.",
@@ -150,6 +151,7 @@ public class SearchGroupActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			// result stays null if the request threw, and onPostExecute then shows an empty list.
 			return result;

@@ -91,17 +91,12 @@ public abstract class AppTest {
 		db.close();
 	}
 
-	/** Fills in and sends GroupPostActivity's post dialog, with a photo picked from the gallery. */
-	static void post(GroupPostActivity activity, String message, String link, boolean photo)
-			throws IOException {
+	/** Fills in and sends GroupPostActivity's post dialog, attaching the gallery image at a picked path. */
+	static void post(GroupPostActivity activity, String message, String link, String... picked) {
 		click(activity.getWindow().getDecorView(), "Post");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (photo) {
+		if (picked.length > 0) {
 			dialog.findViewById(R.id.post_attach).performClick();
-			File file = new File(Environment.getExternalStorageDirectory(), "picked.png");
-			FileOutputStream out = new FileOutputStream(file);
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
 			// The host's media store: the picked image's row, with its path in the DATA column.
 			Uri uri = Uri.parse("content://picker/images/1");
 			shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
@@ -114,7 +109,7 @@ public abstract class AppTest {
 				}
 
 				public String getString(int column) {
-					return file.getPath();
+					return picked[0];
 				}
 
 				public void close() {
@@ -127,6 +122,15 @@ public abstract class AppTest {
 		((EditText) dialog.findViewById(R.id.et_link)).setText(link);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Writes an image to pick from the gallery, and gives its path. */
+	static String picture() throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), "picked.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
 	}
 
 	/** The group ids that the database holds for a set. */

@@ -38,7 +38,7 @@ public class GroupPostActivityTest extends AppTest {
 
 	@Test
 	public void postsAMessageWithALinkToEachGroupAndRecordsIt() throws Exception {
-		post(launch(GroupPostActivity.class, OPEN), "Hello", "http://example.com/a", false);
+		post(launch(GroupPostActivity.class, OPEN), "Hello", "http://example.com/a");
 		for (String group : new String[] { OPEN_SOURCE, BEGINNERS }) {
 			JSONArray feed = feed(group);
 			assertEquals(1, feed.length());
@@ -53,7 +53,7 @@ public class GroupPostActivityTest extends AppTest {
 
 	@Test
 	public void anAttachedImageGoesToEachGroupAsAPhoto() throws Exception {
-		post(launch(GroupPostActivity.class, OPEN), "Look", "", true);
+		post(launch(GroupPostActivity.class, OPEN), "Look", "", picture());
 		for (String group : new String[] { OPEN_SOURCE, BEGINNERS }) {
 			JSONArray feed = feed(group);
 			assertEquals(1, feed.length());
@@ -63,10 +63,18 @@ public class GroupPostActivityTest extends AppTest {
 	}
 
 	@Test
+	public void anImageWithoutAPathIsNotAttached() throws Exception {
+		post(launch(GroupPostActivity.class, OPEN), "Look", "", (String) null);
+		assertEquals("This image cannot be attached.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, feed(OPEN_SOURCE).length());
+		assertFalse(feed(OPEN_SOURCE).getJSONObject(0).has("photo_size"));
+	}
+
+	@Test
 	public void openingTheSetShowsEachGroupsLikesAndComments() throws Exception {
 		GroupPostActivity activity = launch(GroupPostActivity.class, OPEN);
-		post(activity, "One", "", false);
-		post(activity, "Two", "", false);
+		post(activity, "One", "");
+		post(activity, "Two", "");
 		for (String post : new String[] { feed(OPEN_SOURCE).getJSONObject(0).getString("id"),
 				feed(OPEN_SOURCE).getJSONObject(1).getString("id"),
 				feed(BEGINNERS).getJSONObject(0).getString("id") }) {
@@ -84,8 +92,17 @@ public class GroupPostActivityTest extends AppTest {
 	}
 
 	@Test
+	public void countsThatCannotBeFetchedLeaveTheScreenOpen() {
+		post(launch(GroupPostActivity.class, OPEN), "One", "");
+		graph.stop();
+		GroupPostActivity activity = launch(GroupPostActivity.class, OPEN);
+		assertFalse(activity.dialog.isShowing());
+		assertEquals(2, ((ListView) activity.findViewById(R.id.gfpost_list)).getCount());
+	}
+
+	@Test
 	public void removingAGroupKeepsTheOtherRowAndPostsOnlyToIt() throws Exception {
-		post(launch(GroupPostActivity.class, OPEN), "One", "", false);
+		post(launch(GroupPostActivity.class, OPEN), "One", "");
 		graph(feed(BEGINNERS).getJSONObject(0).getString("id") + "/likes", new Bundle(), "POST");
 		GroupPostActivity activity = launch(GroupPostActivity.class, OPEN);
 		ListView list = (ListView) activity.findViewById(R.id.gfpost_list);
@@ -98,7 +115,7 @@ public class GroupPostActivityTest extends AppTest {
 		assertEquals("1", row(list, 0, R.id.cus_likes));
 		assertEquals(Arrays.asList(BEGINNERS), setIds("Android"));
 
-		post(activity, "Two", "", false);
+		post(activity, "Two", "");
 		assertEquals(1, feed(OPEN_SOURCE).length());
 		assertEquals(2, feed(BEGINNERS).length());
 

@@ -18,8 +18,8 @@ public class HistroyActivityTest extends AppTest {
 		signedIn();
 		saveSet("Android", OPEN_SOURCE, BEGINNERS);
 		GroupPostActivity posts = launch(GroupPostActivity.class, new Intent().putExtra("value", "Android"));
-		post(posts, "Text", "", false);
-		post(posts, "Photo", "", true);
+		post(posts, "Text", "");
+		post(posts, "Photo", "", picture());
 		click(posts.getWindow().getDecorView(), "History");
 		HistroyActivity activity = launch(HistroyActivity.class, shadowOf(posts).getNextStartedActivity());
 		ListView list = (ListView) activity.findViewById(R.id.gfhistroy_list);

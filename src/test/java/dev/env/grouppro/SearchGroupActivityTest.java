@@ -49,6 +49,9 @@ public class SearchGroupActivityTest extends AppTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(OPEN_SOURCE, next.getStringExtra("id"));
+		search("C# & .NET");
+		assertEquals(1, list.getCount());
+		assertEquals("C# & .NET Developers", list.getItemAtPosition(0));
 	}
 
 	@Test
