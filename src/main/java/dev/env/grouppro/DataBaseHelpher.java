@@ -78,8 +78,7 @@ public class DataBaseHelpher extends SQLiteOpenHelper {
 	 */
 	public Cursor retriveGroups() {
 		String query = "select DISTINCT name from groups";
-		Cursor c = myDataBase.rawQuery(query, null);
-		return c;
+		return myDataBase.rawQuery(query, null);
 	}
 
 	public void insertHistroy(String name, String message,
@@ -93,9 +92,8 @@ public class DataBaseHelpher extends SQLiteOpenHelper {
 
 	public Cursor getGroups(String gf_name) {
 		String query = "select * from groups where name=?";
-		Cursor c = myDataBase.rawQuery(query,
+		return myDataBase.rawQuery(query,
 				new String[] { String.valueOf(gf_name) });
-		return c;
 	}
 
 	public ArrayList<String> getHistroy(String gf_name) {
@@ -120,9 +118,8 @@ public class DataBaseHelpher extends SQLiteOpenHelper {
 
 	public Cursor getMessageHistroy(String gf_name) {
 		String query = "select * from histroy where name=?";
-		Cursor c = myDataBase.rawQuery(query,
+		return myDataBase.rawQuery(query,
 				new String[] { String.valueOf(gf_name) });
-		return c;
 	}
 
 	/**

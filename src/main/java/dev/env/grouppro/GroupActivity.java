@@ -52,8 +52,8 @@ public class GroupActivity extends Activity {
 		db = new DataBaseHelpher(this);
 		db.createDB();
 		connection = new ConnectiveCheckingActivity(this);
-		list = (ListView) findViewById(R.id.group_list);
-		et_name = (EditText) findViewById(R.id.et_groupname);
+		list = findViewById(R.id.group_list);
+		et_name = findViewById(R.id.et_groupname);
 
 		facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		pref = PreferenceManager.getDefaultSharedPreferences(this);

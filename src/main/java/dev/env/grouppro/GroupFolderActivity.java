@@ -45,7 +45,7 @@ public class GroupFolderActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.groupfolderlayout);
 		db = new DataBaseHelpher(GroupFolderActivity.this);
-		list = (ListView) findViewById(R.id.gf_list);
+		list = findViewById(R.id.gf_list);
 		SwipeDismissList swipe = new SwipeDismissList(list, callback,
 				SwipeDismissList.UndoMode.SINGLE_UNDO);
 		swipe.setSwipeDirection(SwipeDismissList.SwipeDirection.START);
@@ -111,8 +111,7 @@ public class GroupFolderActivity extends Activity {
 			}
 		});
 
-		AlertDialog alert11 = alert.create();
-		alert11.show();
+		alert.create().show();
 	}
 
 	SwipeDismissList.OnDismissCallback callback = new SwipeDismissList.OnDismissCallback() {
@@ -122,7 +121,7 @@ public class GroupFolderActivity extends Activity {
 				final int position) {
 			// Only the adapter changes here, so an undo can put the name back at its old position
 			// without touching the database.
-			final String deleteItem = (String) aa.getItem(position);
+			final String deleteItem = aa.getItem(position);
 			aa.remove(deleteItem);
 			return new SwipeDismissList.Undoable() {
 				// Restore the item
@@ -135,10 +134,9 @@ public class GroupFolderActivity extends Activity {
 				@Override
 				public void discard() {
 					super.discard();
-					String data = deleteItem;
 					// Opens its own connection, because onResume closes the one it used.
 					db.openDB();
-					db.deleteCreateGroup(data);
+					db.deleteCreateGroup(deleteItem);
 					db.close();
 				}
 			};

@@ -69,7 +69,7 @@ public class GroupPostActivity extends Activity {
 	long expires;
 	String picture = "";
 	ConnectiveCheckingActivity connection;
-	com.google.ads.InterstitialAd interstialAd;
+	InterstitialAd interstialAd;
 	customList adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class GroupPostActivity extends Activity {
 		// Restores the saved session. With no saved token the value is null and the expiry is 0.
 		facebook.setAccessToken(access_token);
 		facebook.setAccessExpires(expires);
-		TextView title = (TextView) findViewById(R.id.group_title);
+		TextView title = findViewById(R.id.group_title);
 		title.setText(getIntent().getStringExtra("value"));
 
 		// The "value" extra is the group set name, used as the key for both the group and the
@@ -114,7 +114,7 @@ public class GroupPostActivity extends Activity {
 		db.close();
 
 		Log.i("groups: ", arr_group.toString()+" ids: "+arr_groupids.toString());
-		ListView list = (ListView) findViewById(R.id.gfpost_list);
+		ListView list = findViewById(R.id.gfpost_list);
 		// Swiping toward the start dismisses a row, and the undo offer hides after 200 ms.
 		SwipeDismissList swipeList = new SwipeDismissList(list,callback, UndoMode.SINGLE_UNDO);
 		swipeList.setSwipeDirection(SwipeDismissList.SwipeDirection.START);
@@ -195,9 +195,9 @@ public class GroupPostActivity extends Activity {
 		alert.setView(v);
 
 		arr_id.clear();
-		final EditText et_title = (EditText) v.findViewById(R.id.et_post);
-		final EditText et_link = (EditText) v.findViewById(R.id.et_link);
-		ImageView attach = (ImageView) v.findViewById(R.id.post_attach);
+		final EditText et_title = v.findViewById(R.id.et_post);
+		final EditText et_link = v.findViewById(R.id.et_link);
+		ImageView attach = v.findViewById(R.id.post_attach);
 		attach.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -357,9 +357,8 @@ public class GroupPostActivity extends Activity {
 					super.discard();
 					// SINGLE_UNDO discards before the next dismissal, so deleteItem is still this
 					// row's name.
-					String data = deleteItem;
 					db.openDB();
-					db.deleteGroup(data, retval);
+					db.deleteGroup(deleteItem, retval);
 					db.close();
 				}
 
@@ -486,9 +485,9 @@ public class GroupPostActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = getLayoutInflater().inflate(R.layout.customlist, null);
 
-			TextView group = (TextView)v.findViewById(R.id.cus_group);
-			TextView likes = (TextView)v.findViewById(R.id.cus_likes);
-			TextView comments = (TextView)v.findViewById(R.id.cus_comments);
+			TextView group = v.findViewById(R.id.cus_group);
+			TextView likes = v.findViewById(R.id.cus_likes);
+			TextView comments = v.findViewById(R.id.cus_comments);
 			group.setTag(arr_groupids.get(position));
 			group.setText(arr_group.get(position));
 			try{

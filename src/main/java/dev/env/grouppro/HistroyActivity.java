@@ -71,10 +71,10 @@ public class HistroyActivity extends Activity {
 		facebook.setAccessToken(access_token);
 		facebook.setAccessExpires(expires);
 
-		TextView title = (TextView) findViewById(R.id.group_histroytitle);
+		TextView title = findViewById(R.id.group_histroytitle);
 
 		title.setText(getIntent().getStringExtra("name") + " Histroy");
-		ListView list = (ListView) findViewById(R.id.gfhistroy_list);
+		ListView list = findViewById(R.id.gfhistroy_list);
 		SwipeDismissList swipelist = new SwipeDismissList(list, callback,
 				SwipeDismissList.UndoMode.SINGLE_UNDO);
 		swipelist.setAutoHideDelay(200);

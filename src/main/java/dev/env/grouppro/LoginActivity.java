@@ -36,7 +36,7 @@ public class LoginActivity extends Activity {
 			// login page.
 			finish();
 		}
-		Button login = (Button) findViewById(R.id.connectWithFbButton);
+		Button login = findViewById(R.id.connectWithFbButton);
 		login.setOnClickListener(new View.OnClickListener() {
 
 			@Override

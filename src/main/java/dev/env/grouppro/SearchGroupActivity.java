@@ -60,10 +60,10 @@ public class SearchGroupActivity extends Activity {
 
 		connection = new ConnectiveCheckingActivity(this);
 
-		search = (EditText) findViewById(R.id.et_search);
+		search = findViewById(R.id.et_search);
 
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
-		list = (ListView) findViewById(R.id.grouplist);
+		list = findViewById(R.id.grouplist);
 
 		search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

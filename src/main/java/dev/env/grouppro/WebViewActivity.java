@@ -20,7 +20,7 @@ public class WebViewActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.webviewlayout);
 
-		WebView web = (WebView) findViewById(R.id.webview);
+		WebView web = findViewById(R.id.webview);
 		// Keeps the page and the links on it inside this screen.
 		web.setWebViewClient(new WebViewClient());
 		web.getSettings().setJavaScriptEnabled(true);
