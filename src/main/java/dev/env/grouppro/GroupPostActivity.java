@@ -64,7 +64,7 @@ public class GroupPostActivity extends Activity {
 	ArrayList<String> arr_group = new ArrayList<String>(), arr_deletegroup = new ArrayList<String>(),
 			arr_id = new ArrayList<String>(), arr_result = new ArrayList<String>(),
 			arr_removegroup = new ArrayList<String>(),arr_ids = new ArrayList<String>(),arr_groupids = new ArrayList<String>();
-	HashMap<String, String> hmap = new HashMap<String, String>(),hmap1 = new HashMap<String, String>();
+	HashMap<String, String> hmap_likes = new HashMap<String, String>(),hmap_comments = new HashMap<String, String>();
 	ProgressDialog dialog;
 	long expires;
 	String picture = "";
@@ -402,9 +402,9 @@ public class GroupPostActivity extends Activity {
 				if(bm==null){
 					return "failed";
 				}
-				ByteArrayOutputStream array = new ByteArrayOutputStream();
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, array);
-				parameters.putByteArray("photo", array.toByteArray());
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				parameters.putByteArray("photo", stream.toByteArray());
 				parameters.putString("message", message);
 				
 			}else{
@@ -491,18 +491,18 @@ public class GroupPostActivity extends Activity {
 			group.setTag(arr_groupids.get(position));
 			group.setText(arr_group.get(position));
 			try{
-				// A group with no hmap or hmap1 entry yet throws in here and falls to the catch,
-				// so any text not yet set keeps its layout default until a later
+				// A group with no hmap_likes or hmap_comments entry yet throws in here and falls to
+				// the catch, so any text not yet set keeps its layout default until a later
 				// notifyDataSetChanged.
 				if(group.getTag().toString().equals(arr_groupids.get(position))){
-					Log.i("likesdesfef", hmap.get(arr_groupids.get(position)));
-					if(!hmap.get(arr_groupids.get(position)).equals("")){
-						likes.setText(hmap.get(arr_groupids.get(position)));
+					Log.i("likesdesfef", hmap_likes.get(arr_groupids.get(position)));
+					if(!hmap_likes.get(arr_groupids.get(position)).equals("")){
+						likes.setText(hmap_likes.get(arr_groupids.get(position)));
 					}else{
 						likes.setText("0");
 					}
-					if(!hmap1.get(arr_groupids.get(position)).equals("")){
-						comments.setText(hmap1.get(arr_groupids.get(position)));
+					if(!hmap_comments.get(arr_groupids.get(position)).equals("")){
+						comments.setText(hmap_comments.get(arr_groupids.get(position)));
 					}else{
 						comments.setText("0");
 					}
@@ -549,19 +549,19 @@ public class GroupPostActivity extends Activity {
 				JSONObject jobject = new JSONObject(result);
 				Log.i("likeobject", jobject.toString());
 				String id = jobject.optString("id");
-				JSONObject array = new JSONObject(jobject.optString("likes"));
-				JSONArray array1 = new JSONArray(array.optString("data"));
+				JSONObject likesObject = new JSONObject(jobject.optString("likes"));
+				JSONArray likesArray = new JSONArray(likesObject.optString("data"));
 				try{
 					// The key is the part of the post id before "_", so counts from every post in
 					// one group add up. Example: "123_1" with 2 likes and "123_2" with 3 likes
-					// give hmap "123" = "5". An id without "_" makes substring throw, and no entry
-					// is stored.
-					if(hmap.get(id.substring(0,id.indexOf("_")))!=null){
-						int value = Integer.parseInt(hmap.get(id.substring(0,id.indexOf("_"))));
-						value+=array1.length();
-						hmap.put(id.substring(0,id.indexOf("_")), String.valueOf(value));
+					// give hmap_likes "123" = "5". An id without "_" makes substring throw, and no
+					// entry is stored.
+					if(hmap_likes.get(id.substring(0,id.indexOf("_")))!=null){
+						int value = Integer.parseInt(hmap_likes.get(id.substring(0,id.indexOf("_"))));
+						value+=likesArray.length();
+						hmap_likes.put(id.substring(0,id.indexOf("_")), String.valueOf(value));
 					}else{
-						hmap.put(id.substring(0,id.indexOf("_")), String.valueOf(array1.length()));
+						hmap_likes.put(id.substring(0,id.indexOf("_")), String.valueOf(likesArray.length()));
 					}
 				}catch(Exception e){
 
@@ -571,7 +571,7 @@ public class GroupPostActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("likes", hmap.toString());
+			Log.i("likes", hmap_likes.toString());
 		}}
 	//get comments per Facebook Post Id in multiple Facebook group
 	public class comments extends AsyncTask<String, Void, String>{
@@ -617,17 +617,17 @@ public class GroupPostActivity extends Activity {
 				JSONObject jobject = new JSONObject(result);
 				Log.i("commentobject", jobject.toString());
 				String id = jobject.optString("id");
-				JSONObject array2 = new JSONObject(jobject.optString("comments"));
-				JSONArray array3 = new JSONArray(array2.optString("data"));
+				JSONObject commentsObject = new JSONObject(jobject.optString("comments"));
+				JSONArray commentsArray = new JSONArray(commentsObject.optString("data"));
 				try{
 					// Same keying and summing as in likes, so each row shows the total comments
 					// over all posts saved for that group.
-					if(hmap1.get(id.substring(0,id.indexOf("_")))!=null){
-						int value = Integer.parseInt(hmap1.get(id.substring(0,id.indexOf("_"))));
-						value+=array3.length();
-						hmap1.put(id.substring(0,id.indexOf("_")), String.valueOf(value));
+					if(hmap_comments.get(id.substring(0,id.indexOf("_")))!=null){
+						int value = Integer.parseInt(hmap_comments.get(id.substring(0,id.indexOf("_"))));
+						value+=commentsArray.length();
+						hmap_comments.put(id.substring(0,id.indexOf("_")), String.valueOf(value));
 					}else{
-						hmap1.put(id.substring(0,id.indexOf("_")), String.valueOf(array3.length()));
+						hmap_comments.put(id.substring(0,id.indexOf("_")), String.valueOf(commentsArray.length()));
 					}
 				}catch(Exception e){
 
@@ -637,7 +637,7 @@ public class GroupPostActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("comments", hmap1.toString());
+			Log.i("comments", hmap_comments.toString());
 		}
 	}
 }

@@ -136,11 +136,11 @@ public class SearchGroupActivity extends Activity {
 					+ pref.getString("access_token", "");
 
 			HttpClient client = new DefaultHttpClient();
-			HttpGet post = new HttpGet(url);
+			HttpGet get = new HttpGet(url);
 
 			try {
 
-				HttpResponse response = client.execute(post);
+				HttpResponse response = client.execute(get);
 
 				HttpEntity entity = response.getEntity();
 
